@@ -1,10 +1,19 @@
 package cn.sollator.flutter_fiveluck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import app.support.common.AppConstants;
 
@@ -24,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActvity2Test {
@@ -68,5 +79,92 @@ public class WebViewActvity2Test {
 
         bridge.getFcmToken("fcm-token-2");
         assertTrue(Screens.logged("getFcmToken:fcm-token-2"));
+    }
+
+    private static WebViewActvity2 start(String url) {
+        return Screens.start(WebViewActvity2.class, url, "tag").get();
+    }
+
+    @Test
+    public void pageLoadsWithBridgeUnderThreeNamesAndLinksLoadInPlace() {
+        WebViewActvity2 screen = start("https://page.test/");
+        ShadowWebView web = shadowOf(screen.webView);
+        assertEquals("https://page.test/", web.getLastLoadedUrl());
+        for (String name : List.of("Android", "android", "androidJs")) {
+            assertTrue(web.getJavascriptInterface(name) instanceof WebViewActvity2.JsBridge);
+        }
+        assertTrue(screen.webSettings.supportMultipleWindows());
+        assertFalse(start("https://page.test/80").webSettings.supportMultipleWindows());
+
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(screen.webView, "https://page.test/next"));
+        assertEquals("https://page.test/next", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void alertShowsAndNewWindowsLinkOpensTheFirstScreen() {
+        WebViewActvity2 screen = start("https://page.test/");
+        Screens.assertAlertShowsItsMessage(screen.webView);
+        WebView window = Screens.openWindow(screen.webView);
+        WebResourceRequest request = mock(WebResourceRequest.class);
+        when(request.getUrl()).thenReturn(Uri.parse("https://window.test/"));
+        assertTrue(shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, request));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActvity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://window.test/", opened.getStringExtra("url"));
+        assertEquals("androidJs", opened.getStringExtra("jstag"));
+    }
+
+    @Test
+    public void bridgeOpensTheSameScreenWithItsJsTagAndLinksOutside() {
+        WebViewActvity2 screen = start("https://page.test/");
+        WebViewActvity2.JsBridge bridge = (WebViewActvity2.JsBridge) shadowOf(screen.webView).getJavascriptInterface("android");
+        bridge.openWebView("https://page.test/more");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActvity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://page.test/more", next.getStringExtra("url"));
+        assertEquals("tag", next.getStringExtra("jstag"));
+
+        bridge.openAndroid("https://link.test/");
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse("https://link.test/"), link.getData());
+        assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void barGoesBackForwardHomeAndReloads() {
+        WebViewActvity2 screen = start("https://page.test/");
+        ShadowWebView web = shadowOf(screen.webView);
+        web.pushEntryToHistory("https://page.test/");
+        web.pushEntryToHistory("https://page.test/2");
+        screen.backButton.performClick();
+        assertEquals(1, web.getGoBackInvocations());
+        screen.forwardButton.performClick();
+        assertEquals(1, web.getGoForwardInvocations());
+        screen.reloadButton.performClick();
+        assertEquals(1, web.getReloadInvocations());
+        screen.webView.loadUrl("https://page.test/3");
+        screen.loadButton.performClick();
+        assertEquals("https://page.test/", web.getLastLoadedUrl());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void fileChooserAsksForPermissionsThenHandsTheResultToThePage() {
+        WebViewActvity2 screen = start("https://page.test/");
+        Screens.assertFileChooserAsksForPermissions(screen, screen.webView);
+        Screens.assertFileChooserResultsReachThePage(screen, screen.webView);
+    }
+
+    @Test
+    public void turningTogglesTheBarAndBackKeyGoesBackInHistory() {
+        ActivityController<WebViewActvity2> controller = Screens.start(WebViewActvity2.class, "https://page.test/", "tag");
+        WebViewActvity2 screen = controller.get();
+        Screens.assertTurningTogglesBar(controller, screen.navLayout);
+        shadowOf(screen.webView).pushEntryToHistory("https://page.test/");
+        shadowOf(screen.webView).pushEntryToHistory("https://page.test/2");
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(screen.webView).getGoBackInvocations());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -1,10 +1,18 @@
 package cn.sollator.flutter_fiveluck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import app.shared.core.ApiConfig;
 
@@ -24,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActvityTest {
@@ -79,5 +89,90 @@ public class WebViewActvityTest {
         Screens.idleUntil(() -> Screens.logged("Exception: "));
         assertTrue(screen.eventNames.isEmpty());
         assertTrue(screen.eventTokens.isEmpty());
+    }
+
+    private static WebViewActvity start(String url) {
+        return Screens.start(WebViewActvity.class, url, "Android").get();
+    }
+
+    @Test
+    public void pageLoadsWithBridgeUnderJsTagAndLinksLoadInPlace() {
+        WebViewActvity screen = start("https://page.test/");
+        ShadowWebView web = shadowOf(screen.webView);
+        assertEquals("https://page.test/", web.getLastLoadedUrl());
+        assertTrue(web.getJavascriptInterface("Android") instanceof WebViewActvity.JsBridge);
+        assertTrue(screen.webSettings.supportMultipleWindows());
+
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(screen.webView, "https://page.test/next"));
+        assertEquals("https://page.test/next", web.getLastLoadedUrl());
+        assertFalse(screen.isFinishing());
+        web.getWebViewClient().shouldOverrideUrlLoading(screen.webView, "about:blank");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void multipleWindowsFollowTheUrl() {
+        assertFalse(start("https://page.test/30").webSettings.supportMultipleWindows());
+        assertTrue(start("https://wjslots.test/80").webSettings.supportMultipleWindows());
+    }
+
+    @Test
+    public void alertShowsAndNewWindowOpensInAChildWebViewWithTheSameChromeClient() {
+        WebViewActvity screen = start("https://page.test/");
+        Screens.assertAlertShowsItsMessage(screen.webView);
+        WebView window = Screens.openWindow(screen.webView);
+        assertSame(shadowOf(screen.webView).getWebChromeClient(), shadowOf(window).getWebChromeClient());
+        assertEquals(WebViewClient.class, shadowOf(window).getWebViewClient().getClass());
+    }
+
+    @Test
+    public void bridgeOpensTheSameScreenWithItsJsTagAndLinksOutside() {
+        WebViewActvity screen = start("https://page.test/");
+        WebViewActvity.JsBridge bridge = (WebViewActvity.JsBridge) shadowOf(screen.webView).getJavascriptInterface("Android");
+        bridge.openWebView("https://page.test/more");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActvity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://page.test/more", next.getStringExtra("url"));
+        assertEquals("Android", next.getStringExtra("jstag"));
+
+        bridge.openAndroid("https://link.test/");
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse("https://link.test/"), link.getData());
+    }
+
+    @Test
+    public void barGoesForwardReloadsAndBackOrCloseFinish() {
+        WebViewActvity screen = start("https://page.test/");
+        shadowOf(screen.webView).pushEntryToHistory("https://page.test/");
+        shadowOf(screen.webView).pushEntryToHistory("https://page.test/2");
+        screen.webView.goBack();
+        screen.forwardButton.performClick();
+        assertEquals(1, shadowOf(screen.webView).getGoForwardInvocations());
+        screen.reloadButton.performClick();
+        assertEquals(1, shadowOf(screen.webView).getReloadInvocations());
+        assertFalse(screen.isFinishing());
+        screen.backButton.performClick();
+        assertTrue(screen.isFinishing());
+
+        WebViewActvity other = start("https://page.test/");
+        other.exitButton.performClick();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void fileChooserAsksForPermissionsThenHandsTheResultToThePage() {
+        WebViewActvity screen = start("https://page.test/");
+        Screens.assertFileChooserAsksForPermissions(screen, screen.webView);
+        Screens.assertFileChooserResultsReachThePage(screen, screen.webView);
+    }
+
+    @Test
+    public void turningTogglesTheBarAndAnyKeyCloses() {
+        ActivityController<WebViewActvity> controller = Screens.start(WebViewActvity.class, "https://page.test/", "Android");
+        WebViewActvity screen = controller.get();
+        Screens.assertTurningTogglesBar(controller, screen.navigationLayout);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(screen.isFinishing());
     }
 }
