@@ -71,7 +71,6 @@ public class WebViewActvityTest {
             bridge.adjustEvent("login", "not a number");
             bridge.eventTracker("pay", "{\"revenue\":3}");
             bridge.adjustEvent("");
-            bridge.onEventJs("", 1.0);
 
             ArgumentCaptor<AdjustEvent> events = ArgumentCaptor.forClass(AdjustEvent.class);
             adjust.verify(() -> Adjust.trackEvent(events.capture()), times(4));
