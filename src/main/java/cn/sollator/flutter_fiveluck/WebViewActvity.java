@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import app.shared.core.ApiConfig;
 import app.shared.core.LogUtil;
@@ -323,7 +324,8 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
                 + ".jpg";
         imageUri = Uri.fromFile(new File(imgSavePath + fileName));
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imageUri.getPath())));
 
         Intent contentSelectionIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

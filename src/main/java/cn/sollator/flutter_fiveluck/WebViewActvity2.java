@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import app.support.common.AppConstants;
 import app.support.common.AppLog;
@@ -504,7 +505,8 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
         File autoImgFile = new File(autoimgPath);
         imageUri = Uri.fromFile(autoImgFile);
         Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", autoImgFile));
         Intent getImageByFile = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent pickIntent = Intent.createChooser(getImageByFile, "Image Chooser");
         pickIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{getImageByCamera});

@@ -26,6 +26,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts a web screen as FlutterChannelHandler does and drives it as a user and the page would. */
@@ -100,6 +102,8 @@ final class Screens {
     /** With permissions granted: picked image, camera capture (no data) and cancel each reach the page. */
     static void assertFileChooserResultsReachThePage(Activity screen, WebView webView) {
         shadowOf(screen.getApplication()).grantPermissions(PERMISSIONS);
+        // one folder for both screens: FileProvider keeps the first root it finds
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "external-storage"));
         Uri picked = Uri.parse("content://media/external/images/media/7");
         List<Uri[]> got = new ArrayList<>();
         choose(screen, webView, Activity.RESULT_OK, new Intent().setData(picked), got);
@@ -112,7 +116,9 @@ final class Screens {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertEquals(3, got.size());
         assertArrayEquals(new Uri[]{picked}, got.get(0));
-        assertArrayEquals(new Uri[]{capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, got.get(1));
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme()); // a file: uri may not leave the app
+        assertEquals(output.getLastPathSegment(), got.get(1)[0].getLastPathSegment());
         assertNull(got.get(2));
     }
 
