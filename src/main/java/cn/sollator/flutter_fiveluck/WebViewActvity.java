@@ -40,6 +40,7 @@ import app.shared.core.model.EventConfigResponse;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import e.d.a.c.b_2;
@@ -51,7 +52,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 public class WebViewActvity extends Activity implements View.OnClickListener {
     public LinearLayout navigationLayout;
@@ -505,14 +505,18 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
     }
     //adjustJson数据上传
     public final void trackEventWithJson (String eventType, String eventValues){
-        Map<String,Object> map=new Gson().fromJson(eventValues, new TypeToken<Map<String, Object>>(){}.getType());
-        LogUtil.log("90事件eventType: "+eventType+"》》》eventValues"+map.toString());
-        Object revenue = map.get("revenue");
-        Objects.requireNonNull(revenue);
-        trackAdjustRevenueEvent(eventType, revenue.toString());
+        Map<String,Object> map;
+        try {
+            map=new Gson().fromJson(eventValues, new TypeToken<Map<String, Object>>(){}.getType());
+        } catch (JsonSyntaxException e) {
+            map=null;
+        }
+        LogUtil.log("90事件eventType: "+eventType+"》》》eventValues"+map);
+        Object revenue = map == null ? null : map.get("revenue");
+        trackAdjustRevenueEvent(eventType, String.valueOf(revenue));
     }
     /**
-     * 根据事件名称获取对应的eventToken，找不到时返回第一个
+     * 根据事件名称获取对应的eventToken，找不到时返回第一个，还没有配置时返回null
      * 返回adjust 的token
      */
     public final String resolveEventToken(String eventName){
@@ -523,6 +527,6 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
                 break;
             }
         }
-        return  eventTokens.get(filter);
+        return  eventTokens.isEmpty() ? null : eventTokens.get(filter);
     }
 }

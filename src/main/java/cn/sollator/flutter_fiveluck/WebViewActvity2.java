@@ -42,6 +42,7 @@ import app.support.common.model.EventConfig;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import e.d.a.c.b_2;
@@ -53,7 +54,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 public class WebViewActvity2 extends Activity implements View.OnClickListener {
 
@@ -451,10 +451,15 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
 
 
     public final void trackRevenueFromJson(String paramString1, String paramString2) {
-        Map<String, Object> localObject = new Gson().fromJson(paramString2, new TypeToken<Map<String, Object>>() {
-        }.getType());
+        Map<String, Object> localObject;
+        try {
+            localObject = new Gson().fromJson(paramString2, new TypeToken<Map<String, Object>>() {
+            }.getType());
+        } catch (JsonSyntaxException e) {
+            localObject = null;
+        }
 
-        Object eventInfoRevenue = Objects.requireNonNull(localObject.get("revenue")).toString();
+        Object eventInfoRevenue = String.valueOf(localObject == null ? null : localObject.get("revenue"));
         trackAdjustEvent(paramString1, (String) eventInfoRevenue);
     }
 
@@ -527,7 +532,7 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
                 break;
             }
         }
-        return eventTokens.get(i);
+        return eventTokens.isEmpty() ? null : eventTokens.get(i);
     }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +68,14 @@ public class WebViewActvity2Test {
             bridge.onEventJs("login", "not a number");
             bridge.eventTracker("pay", "{\"revenue\":3}");
             bridge.adjustEvent("", 1.0);
+            bridge.eventTracker("pay", "{}");
+            bridge.eventTracker("pay", "");
+            bridge.eventTracker("pay", "not json");
 
             ArgumentCaptor<AdjustEvent> events = ArgumentCaptor.forClass(AdjustEvent.class);
-            adjust.verify(() -> Adjust.trackEvent(events.capture()), times(4));
-            assertEquals(List.of("tok222 12.5 PHP", "tok111 null null", "tok111 0.0 PHP", "tok222 3.0 PHP"),
+            adjust.verify(() -> Adjust.trackEvent(events.capture()), times(7));
+            assertEquals(List.of("tok222 12.5 PHP", "tok111 null null", "tok111 0.0 PHP", "tok222 3.0 PHP",
+                            "tok222 0.0 PHP", "tok222 0.0 PHP", "tok222 0.0 PHP"),
                     events.getAllValues().stream().map(TrackedEvents::describe).toList());
         }
         assertTrue(Screens.logged("reportEvent: pay amount: 12.5"));
@@ -79,6 +84,21 @@ public class WebViewActvity2Test {
 
         bridge.getFcmToken("fcm-token-2");
         assertTrue(Screens.logged("getFcmToken:fcm-token-2"));
+    }
+
+    @Test
+    public void configThatDoesNotParseTracksNone() throws Exception {
+        server.enqueue(new MockResponse().setBody("not json"));
+        WebViewActvity2 screen = start("https://page.test/");
+        Screens.idleUntil(() -> Screens.logged("Exception: "));
+        WebViewActvity2.JsBridge bridge =
+                (WebViewActvity2.JsBridge) shadowOf(screen.webView).getJavascriptInterface("androidJs");
+
+        try (MockedStatic<Adjust> adjust = mockStatic(Adjust.class)) {
+            bridge.adjustEvent("pay");
+            bridge.onEventJs("pay", "12.5");
+            adjust.verify(() -> Adjust.trackEvent(argThat(event -> !event.isValid())), times(2));
+        }
     }
 
     private static WebViewActvity2 start(String url) {

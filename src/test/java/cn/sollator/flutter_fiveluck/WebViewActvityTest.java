@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,10 +72,14 @@ public class WebViewActvityTest {
             bridge.adjustEvent("login", "not a number");
             bridge.eventTracker("pay", "{\"revenue\":3}");
             bridge.adjustEvent("");
+            bridge.eventTracker("pay", "{}");
+            bridge.eventTracker("pay", "");
+            bridge.eventTracker("pay", "not json");
 
             ArgumentCaptor<AdjustEvent> events = ArgumentCaptor.forClass(AdjustEvent.class);
-            adjust.verify(() -> Adjust.trackEvent(events.capture()), times(4));
-            assertEquals(List.of("tok222 12.5 PHP", "tok111 null null", "tok111 0.0 PHP", "tok222 3.0 PHP"),
+            adjust.verify(() -> Adjust.trackEvent(events.capture()), times(7));
+            assertEquals(List.of("tok222 12.5 PHP", "tok111 null null", "tok111 0.0 PHP", "tok222 3.0 PHP",
+                            "tok222 0.0 PHP", "tok222 0.0 PHP", "tok222 0.0 PHP"),
                     events.getAllValues().stream().map(TrackedEvents::describe).toList());
         }
 
@@ -83,11 +88,19 @@ public class WebViewActvityTest {
     }
 
     @Test
-    public void configThatDoesNotParseLeavesNoEvents() throws Exception {
+    public void configThatDoesNotParseLeavesNoEventsAndTracksNone() throws Exception {
         WebViewActvity screen = startWithConfig("not json");
         Screens.idleUntil(() -> Screens.logged("Exception: "));
         assertTrue(screen.eventNames.isEmpty());
         assertTrue(screen.eventTokens.isEmpty());
+
+        WebViewActvity.JsBridge bridge =
+                (WebViewActvity.JsBridge) shadowOf(screen.webView).getJavascriptInterface("Android");
+        try (MockedStatic<Adjust> adjust = mockStatic(Adjust.class)) {
+            bridge.adjustEvent("pay");
+            bridge.onEventJs("pay", "12.5");
+            adjust.verify(() -> Adjust.trackEvent(argThat(event -> !event.isValid())), times(2));
+        }
     }
 
     private static WebViewActvity start(String url) {
