@@ -128,11 +128,11 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
             forwardEventTracker(WebViewActvity.this, eventType, valueParameters);
         }
         @JavascriptInterface
-        public void eventTracker(String eventType, double valueParameters) {
+        public void eventTracker(String eventType, double revenue) {
             if(TextUtils.isEmpty(eventType)) {
                 return;
             }
-            forwardAdjustEvent(WebViewActvity.this, eventType, String.valueOf(valueParameters));
+            forwardAdjustEvent(WebViewActvity.this, eventType, String.valueOf(revenue));
         }
         @JavascriptInterface
         public void getFcmToken(String token) {
@@ -247,12 +247,12 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
         //覆盖webview加载更多url地址
         webView.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                LogUtil.log("shouldOverrideUrlLoading:>> "+s);
-                if("about:blank".equals(s)){
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                LogUtil.log("shouldOverrideUrlLoading:>> "+url);
+                if("about:blank".equals(url)){
                     WebViewActvity.this.finish();
                 }
-                webView.loadUrl(s);
+                webView.loadUrl(url);
                 return true;
             }
         });
@@ -489,8 +489,8 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
     }
 
     //adjust数据上传log
-    public final void trackAdjustEvent(String s){
-            AdjustEvent adjustEvent = new AdjustEvent(resolveEventToken(s));
+    public final void trackAdjustEvent(String eventName){
+            AdjustEvent adjustEvent = new AdjustEvent(resolveEventToken(eventName));
             Adjust.trackEvent(adjustEvent);
     }
     //adjust数据上传revenue
@@ -520,13 +520,13 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
      * 返回adjust 的token
      */
     public final String resolveEventToken(String eventName){
-        int filter=0;
+        int index=0;
         for (int i = 0; i < eventNames.size(); i++) {
             if(eventNames.get(i).equals(eventName)){
-                filter=i;
+                index=i;
                 break;
             }
         }
-        return  eventTokens.isEmpty() ? null : eventTokens.get(filter);
+        return  eventTokens.isEmpty() ? null : eventTokens.get(index);
     }
 }

@@ -91,14 +91,14 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
 
         loadConfig();
 
-        InitView();
+        initView();
 
         initWebView();
     }
 
 
 
-    private void InitView() {
+    private void initView() {
         navLayout = (LinearLayout) findViewById(R.id.ll_na);
         backButton = (ImageView) findViewById(R.id.my_web1);//后退
         forwardButton = (ImageView) findViewById(R.id.my_web2);//前进
@@ -243,7 +243,7 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
                 if (uri != null) {
                     Uri[] dataUris = new Uri[1];
                     dataUris[0] = uri;
-                    for (int i = 0; i < 1; i++) {
+                    for (int i = 0; i < dataUris.length; i++) {
                         Log.e("LiuK", "系统返回URI：" + dataUris[i].toString());
                     }
                     filePathCallback.onReceiveValue(dataUris);
@@ -345,10 +345,10 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
         }
 
         @JavascriptInterface
-        public void openAndroid(String paramString) {
-            AppLog.log("openAndroid:" + paramString);
+        public void openAndroid(String url) {
+            AppLog.log("openAndroid:" + url);
 
-            Uri uri = Uri.parse(paramString);
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
@@ -356,132 +356,132 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
         }
 
         @JavascriptInterface
-        public void openWebView(String paramString) {
-            AppLog.log("call: window.Android.openWebViewz:" + paramString);
+        public void openWebView(String url) {
+            AppLog.log("call: window.Android.openWebViewz:" + url);
 
 
-            Intent localIntent = new Intent(WebViewActvity2.this, WebViewActvity2.class);
+            Intent intent = new Intent(WebViewActvity2.this, WebViewActvity2.class);
 
-            localIntent.putExtra("jstag", jsTag);
-            localIntent.putExtra("url", paramString);
+            intent.putExtra("jstag", jsTag);
+            intent.putExtra("url", url);
 
-            startActivity(localIntent);
+            startActivity(intent);
         }
 
         @JavascriptInterface
-        public void getFcmToken(String paramString) {
-            AppLog.log("getFcmToken:" + paramString);
+        public void getFcmToken(String token) {
+            AppLog.log("getFcmToken:" + token);
         }
 
         @JavascriptInterface
-        public void eventTracker(String paramString1, String paramString2) {
-            trackRevenueFromJson(paramString1, paramString2);
+        public void eventTracker(String eventType, String eventValues) {
+            trackRevenueFromJson(eventType, eventValues);
         }
 
         @JavascriptInterface
-        public void eventTracker(String paramString, double paramNumber) {
-            if (TextUtils.isEmpty(paramString)) {
+        public void eventTracker(String eventName, double revenue) {
+            if (TextUtils.isEmpty(eventName)) {
                 return;
             }
-            trackAdjustEvent(paramString, String.valueOf(paramNumber));
+            trackAdjustEvent(eventName, String.valueOf(revenue));
 
         }
 
         @JavascriptInterface
-        public void adjustEvent(String paramString) {
-            if (TextUtils.isEmpty(paramString)) {
+        public void adjustEvent(String eventName) {
+            if (TextUtils.isEmpty(eventName)) {
                 return;
             }
-            trackAdjustEventByName(paramString);
-
-
-        }
-
-        @JavascriptInterface
-        public void adjustEvent(String paramString1, String paramString2) {
-            if (TextUtils.isEmpty(paramString1)) {
-                return;
-            }
-            trackAdjustEvent(paramString1, paramString2);
+            trackAdjustEventByName(eventName);
 
 
         }
 
         @JavascriptInterface
-        public void adjustEvent(String paramString, double paramNumber) {
-            if (TextUtils.isEmpty(paramString)) {
+        public void adjustEvent(String eventName, String revenue) {
+            if (TextUtils.isEmpty(eventName)) {
                 return;
             }
-            trackAdjustEvent(paramString, String.valueOf(paramNumber));
-
-        }
-
-
-        @JavascriptInterface
-        public void onEventJs(String paramString) {
-            if (TextUtils.isEmpty(paramString)) {
-                return;
-            }
-            trackAdjustEventByName(paramString);
+            trackAdjustEvent(eventName, revenue);
 
 
         }
 
         @JavascriptInterface
-        public void onEventJs(String paramString1, String paramString2) {
-            if (TextUtils.isEmpty(paramString1)) {
+        public void adjustEvent(String eventName, double revenue) {
+            if (TextUtils.isEmpty(eventName)) {
                 return;
             }
+            trackAdjustEvent(eventName, String.valueOf(revenue));
 
-            trackAdjustEvent(paramString1, paramString2);
+        }
+
+
+        @JavascriptInterface
+        public void onEventJs(String eventName) {
+            if (TextUtils.isEmpty(eventName)) {
+                return;
+            }
+            trackAdjustEventByName(eventName);
 
 
         }
 
         @JavascriptInterface
-        public void onEventJs(String paramString, double paramNumber) {
-            if (TextUtils.isEmpty(paramString)) {
+        public void onEventJs(String eventName, String revenue) {
+            if (TextUtils.isEmpty(eventName)) {
                 return;
             }
-            trackAdjustEvent(paramString, String.valueOf(paramNumber));
+
+            trackAdjustEvent(eventName, revenue);
+
+
+        }
+
+        @JavascriptInterface
+        public void onEventJs(String eventName, double revenue) {
+            if (TextUtils.isEmpty(eventName)) {
+                return;
+            }
+            trackAdjustEvent(eventName, String.valueOf(revenue));
 
         }
 
     }
 
 
-    public final void trackRevenueFromJson(String paramString1, String paramString2) {
-        Map<String, Object> localObject;
+    public final void trackRevenueFromJson(String eventType, String eventValues) {
+        Map<String, Object> values;
         try {
-            localObject = new Gson().fromJson(paramString2, new TypeToken<Map<String, Object>>() {
+            values = new Gson().fromJson(eventValues, new TypeToken<Map<String, Object>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            localObject = null;
+            values = null;
         }
 
-        Object eventInfoRevenue = String.valueOf(localObject == null ? null : localObject.get("revenue"));
-        trackAdjustEvent(paramString1, (String) eventInfoRevenue);
+        String revenue = String.valueOf(values == null ? null : values.get("revenue"));
+        trackAdjustEvent(eventType, revenue);
     }
 
 
-    public final void trackAdjustEventByName(String paramString1) {
-        Log.d("卡卡西js交互注册", "upEventAmount: paramString1>" + paramString1);
+    public final void trackAdjustEventByName(String eventName) {
+        Log.d("卡卡西js交互注册", "upEventAmount: paramString1>" + eventName);
 
 
-        Adjust.trackEvent(new AdjustEvent(lookupEventToken(paramString1)));
+        Adjust.trackEvent(new AdjustEvent(lookupEventToken(eventName)));
 
     }
 
 
-    public final void trackAdjustEvent(String paramString1, String paramString2) {
-        AdjustEvent adjustEvent = new AdjustEvent(lookupEventToken(paramString1));
+    public final void trackAdjustEvent(String eventName, String revenue) {
+        AdjustEvent adjustEvent = new AdjustEvent(lookupEventToken(eventName));
 
-        Log.d("卡卡西js交互", "upEventAmount: paramString1>" + paramString1  + "paramString2>" + paramString2 );
+        Log.d("卡卡西js交互", "upEventAmount: paramString1>" + eventName  + "paramString2>" + revenue );
 
 
         double amount;
         try {
-            amount = Double.parseDouble(paramString2);
+            amount = Double.parseDouble(revenue);
             adjustEvent.setRevenue(amount, "PHP");
         } catch (NumberFormatException e) {
             amount = 0.00;
@@ -490,7 +490,7 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
         Adjust.trackEvent(adjustEvent);
 
 
-        EventReporter.getInstance().reportEvent(paramString1, amount);
+        EventReporter.getInstance().reportEvent(eventName, amount);
     }
 
 
@@ -524,15 +524,15 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
         return result == PackageManager.PERMISSION_DENIED;
     }
 
-    public final String lookupEventToken(String param) {
-        int i = 0;
-        for (int k = 0; k < eventNames.size(); k++) {
-            if (eventNames.get(k).equals(param)) {
-                i = k;
+    public final String lookupEventToken(String eventName) {
+        int index = 0;
+        for (int i = 0; i < eventNames.size(); i++) {
+            if (eventNames.get(i).equals(eventName)) {
+                index = i;
                 break;
             }
         }
-        return eventTokens.isEmpty() ? null : eventTokens.get(i);
+        return eventTokens.isEmpty() ? null : eventTokens.get(index);
     }
 
 
