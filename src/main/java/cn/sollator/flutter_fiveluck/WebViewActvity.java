@@ -169,7 +169,7 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activityweb);
         loadEventConfig();
 
-        navigationLayout = (LinearLayout) this.findViewById(R.id.ll_na);
+        navigationLayout = this.findViewById(R.id.ll_na);
         backButton = this.findViewById(R.id.my_web1);
         forwardButton = this.findViewById(R.id.my_web2);
         exitButton = this.findViewById(R.id.my_web3);
@@ -185,7 +185,7 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
 
         LogUtil.log("卡卡西参数" + this.url + "》》" + jsTag);
 
-        webView = (WebView) this.findViewById(R.id.webview);
+        webView = this.findViewById(R.id.webview);
         webSettings = webView.getSettings();
         //打开js支持
         webSettings.setJavaScriptEnabled(true);
@@ -291,10 +291,9 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
     public final void loadEventConfig() {
         c_2 request = e.d.a.a.a(ApiConfig.eventConfigUrl);
         request.s(this);
-        ((e.d.a.k.a)request.b("cachekey"))
+        request.b("cachekey")
                 .c(b_2.NO_CACHE);
-        ((e.d.a.k.a)request)
-                .d(new e.d.a.d.c_2() {
+        request.d(new e.d.a.d.c_2() {
                     @Override
                     public void c(e.d.a.j.d_2<String> response) {
                         try {

@@ -99,11 +99,11 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
 
 
     private void initView() {
-        navLayout = (LinearLayout) findViewById(R.id.ll_na);
-        backButton = (ImageView) findViewById(R.id.my_web1);//后退
-        forwardButton = (ImageView) findViewById(R.id.my_web2);//前进
-        loadButton = (ImageView) findViewById(R.id.my_web3);//主页
-        reloadButton = (ImageView) findViewById(R.id.my_web4);//刷新
+        navLayout = findViewById(R.id.ll_na);
+        backButton = findViewById(R.id.my_web1);//后退
+        forwardButton = findViewById(R.id.my_web2);//前进
+        loadButton = findViewById(R.id.my_web3);//主页
+        reloadButton = findViewById(R.id.my_web4);//刷新
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         loadButton.setOnClickListener(this);
@@ -538,10 +538,9 @@ public class WebViewActvity2 extends Activity implements View.OnClickListener {
 
     // 拉取事件名与Adjust事件token的配置
     public final void loadConfig() {
-        c_2 builder = e.d.a.a.a(AppConstants.EVENT_CONFIG_URL);
-        builder.s(this);
+        c_2 request = e.d.a.a.a(AppConstants.EVENT_CONFIG_URL);
+        request.s(this);
 
-        e.d.a.k.a request = (e.d.a.k.a) builder;
         request.b("cachekey");
         request.c(b_2.NO_CACHE);
         request.d(new e.d.a.d.c_2() {
