@@ -196,7 +196,7 @@ public class WebViewActvity extends Activity implements View.OnClickListener {
 
         webSettings.setSupportMultipleWindows(true);
         if (!this.url.contains("wjslots")) { // 按 url 决定是否支持多窗口
-            webSettings.setSupportMultipleWindows(this.url.contains("30") || this.url.contains("80") ? false : true);
+            webSettings.setSupportMultipleWindows(!(this.url.contains("30") || this.url.contains("80")));
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
